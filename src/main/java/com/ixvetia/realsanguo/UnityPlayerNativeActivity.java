@@ -49,6 +49,7 @@ public class UnityPlayerNativeActivity extends Activity implements ISDK {
     {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        SDKUtils.SDKAPI = this;
 
         getWindow().takeSurface(null);
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);

@@ -23,8 +23,8 @@ public class UserAgreementActivity extends Activity {
         channelName = activity.GetChannelName();
     }
 
-    private static final int DELAY = 1000;
-    private static final int PERIOD = 1000;
+    static final int DELAY = 1000;
+    static final int PERIOD = 1000;
 
     public void ReqCheckUserAgreementOpenState(){
         new Thread(new Runnable() {
