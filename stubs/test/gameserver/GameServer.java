@@ -34,6 +34,10 @@ public class GameServer {
         }
     }
 
+    public static synchronized String lastPolled() {
+        return lastPolled;
+    }
+
     // The phone: the WeChat user openid scans the QR code polled last and gets a new token.
     public static synchronized String scan(String openid) {
         scannedBy.put(lastPolled, openid);
