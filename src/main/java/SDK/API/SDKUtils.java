@@ -113,20 +113,23 @@ public class SDKUtils {
 				});
 				if (sSdkHttpTask != null)
 					sSdkHttpTask.cancel(true);
-				sSdkHttpTask = new SdkHttpTask(activity);
+				final SdkHttpTask task = sSdkHttpTask = new SdkHttpTask(activity);
 				sSdkHttpTask.doGet(new SdkHttpListener() {
 					@Override
 					public void onResponse(String res) {
-						proDialog.dismiss();
+						ProgressUtil.dismiss(proDialog);
 						Log.d("GETUID", "onResponse=" + res + "Url =" + url);
 						RequestUserData userData = GetRequestUserData(res);
 						listener.Finish(userData);
-						sSdkHttpTask = null;
+						if (sSdkHttpTask == task)
+							sSdkHttpTask = null;
 					}
 
 					@Override
 					public void onCancelled() {
-						sSdkHttpTask = null;
+						ProgressUtil.dismiss(proDialog);
+						if (sSdkHttpTask == task)
+							sSdkHttpTask = null;
 					}
 				}, url);
 			}

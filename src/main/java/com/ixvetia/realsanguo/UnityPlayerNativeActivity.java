@@ -376,6 +376,8 @@ public class UnityPlayerNativeActivity extends Activity implements ISDK {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             Log.e("----->NetInfoManager", "getMacAddress:" + ex.toString());
         }
@@ -439,7 +441,7 @@ public class UnityPlayerNativeActivity extends Activity implements ISDK {
     }
 
     public void OnAuthenticationCallBack(String uid,String username,String create_time){
-        Log.d(channelName, "验证数据 完成" + uid+ "  "+username+"  "+create_time);
+        Log.d(channelName, "验证数据 完成" + uid);
         SDKUtils.AuthenticationCallBack(uid,username,create_time);
     }
 
@@ -449,7 +451,7 @@ public class UnityPlayerNativeActivity extends Activity implements ISDK {
     }
 
     public void OnQueryAuthenticationResultCallBack(String name,String type,String idNum,String pi,String useSource){
-        Log.d(channelName, "查询实名认证结果 完成  "+name + "  type:"+type+ "  idNum:"+idNum+ " pi:"+pi+ "  useSource:"+ useSource);
+        Log.d(channelName, "查询实名认证结果 完成  type:"+type+ " pi:"+pi);
         SDKUtils.OnQueryAuthenticationResultCallBack(name,type,idNum,pi,useSource);
     }
 

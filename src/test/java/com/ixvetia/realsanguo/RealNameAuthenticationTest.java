@@ -53,6 +53,7 @@ public class RealNameAuthenticationTest extends ActivityTest {
         activity.OnQueryAuthenticationResult("minor");
         assertEquals("SDKMgr.QueryAuthenticationResultCallBack(1|T_T|authenticated|T_T|1|T_T|0|T_T|110***********5678)",
                 awaitUnity("SDKMgr.QueryAuthenticationResultCallBack(1|T_T|authenticated|T_T|1|T_T|0"));
+        assertTrue(logs("SHAFA").stream().noneMatch(m -> m.contains("1234") || m.contains("5678")));
     }
 
     @Test

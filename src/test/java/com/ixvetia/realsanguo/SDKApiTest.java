@@ -12,6 +12,7 @@ import SDK.API.SDKUtils;
 import SDK.API.Utils;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,7 @@ import gameserver.GameServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SDKApiTest extends ActivityTest {
@@ -33,6 +35,11 @@ public class SDKApiTest extends ActivityTest {
         assertNull(user.Uid);
         user = user("http://203.0.113.10/DC_GM_ADSDK_WECHAT/api/getAgreementStatus?channelName=SHAFA&gameName=ZSGZJ");
         assertEquals("10000", user.ErrorCode);
+
+        // a second lookup while the first runs: the first dialog goes too
+        SDKUtils.GetHttpUser(activity, String.format(SDKUtils.getUserIdUrl, 5, token), u -> { });
+        user(String.format(SDKUtils.getUserIdUrl, 5, token));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
