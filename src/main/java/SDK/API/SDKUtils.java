@@ -163,15 +163,15 @@ public class SDKUtils {
 		try {
 			JSONObject jso = new JSONObject(res);
 			if (jso.has("ret")) {
-				int ret = Integer.valueOf(jso.getInt("ret"));
+				int ret = jso.getInt("ret");
 				if (ret == 1 && jso.has("uid")) {
-					data.Uid = String.valueOf(jso.getString("uid"));
+					data.Uid = jso.getString("uid");
 					data.ErrorCode = "1";
 				} else {
-					data.ErrorCode = String.valueOf(jso.getString("errorcode"));
+					data.ErrorCode = jso.getString("errorcode");
 				}
 			} else {
-				data.ErrorCode = String.valueOf(jso.getString("errorcode"));
+				data.ErrorCode = jso.getString("errorcode");
 			}
 		} catch (JSONException ex) {
 			ex.printStackTrace();

@@ -78,7 +78,7 @@ public class UnityPlayerNativeActivity extends Activity implements ISDK {
         strategy.setAppPackageName("com.ixvetia.realsanguo");
         CrashReport.initCrashReport(getApplicationContext(), "BUGLY_APP_ID", false, strategy);
 
-        Log.d(channelName, " 型号："+ Build.MODEL.toString()+"  设备名："+ Build.DEVICE+"   厂商："+ Build.BRAND+"   "+ getMac());
+        Log.d(channelName, " 型号："+ Build.MODEL+"  设备名："+ Build.DEVICE+"   厂商："+ Build.BRAND+"   "+ getMac());
 
     }
 
