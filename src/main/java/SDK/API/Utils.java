@@ -8,7 +8,7 @@ public class Utils {
 	public static boolean isNetAvailable(Context context) {
 		try {
 			
-			ConnectivityManager mgr = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			if (mgr == null) {
 				return false;
