@@ -440,9 +440,9 @@ public class UnityPlayerNativeActivity extends Activity implements ISDK {
         realNameAuthActivity.ReqAuthentication(uid,username,create_time);
     }
 
-    public void OnAuthenticationCallBack(String uid,String username,String create_time){
-        Log.d(channelName, "验证数据 完成" + uid);
-        SDKUtils.AuthenticationCallBack(uid,username,create_time);
+    public void OnAuthenticationCallBack(String ret,String message,String cardNo){
+        Log.d(channelName, "验证数据 完成" + ret);
+        SDKUtils.AuthenticationCallBack(ret,message,cardNo);
     }
 
     public void OnQueryAuthenticationResult(String uid){
@@ -450,9 +450,9 @@ public class UnityPlayerNativeActivity extends Activity implements ISDK {
         realNameAuthActivity.RequestAuthenticationQuery(uid,"1");
     }
 
-    public void OnQueryAuthenticationResultCallBack(String name,String type,String idNum,String pi,String useSource){
-        Log.d(channelName, "查询实名认证结果 完成  type:"+type+ " pi:"+pi);
-        SDKUtils.OnQueryAuthenticationResultCallBack(name,type,idNum,pi,useSource);
+    public void OnQueryAuthenticationResultCallBack(String ret,String message,String isAuthentication,String isAdult,String cardNo){
+        Log.d(channelName, "查询实名认证结果 完成  message:"+message+ " isAdult:"+isAdult);
+        SDKUtils.OnQueryAuthenticationResultCallBack(ret,message,isAuthentication,isAdult,cardNo);
     }
 
     public void OnGetAuthenticationRules(String protocol){
